@@ -1,0 +1,5 @@
+package de.braterix.bayernlivewallpaper;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
