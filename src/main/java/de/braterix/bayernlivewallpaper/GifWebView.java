@@ -27,7 +27,7 @@ public class GifWebView extends WebView {
 			if (strHintergrundFarbe.equals("schwarz")) setBackgroundColor(0xFF000000);
 			else if (strHintergrundFarbe.equals("grau")) setBackgroundColor(0xFF888888);
 			else if (strHintergrundFarbe.equals("weiss")) setBackgroundColor(0xFFFFFFFF);
-			else if (strHintergrundFarbe.equals("green")) setBackgroundColor(0xFF00FF00);
+			else if (strHintergrundFarbe.equals("rot")) setBackgroundColor(0xFFFF0000);
 			else setBackgroundColor(0xFF000000); //schwarz
 	        
 			loadUrl("about:blank");

@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.widget.Toast;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -133,6 +134,7 @@ public class LiveWallpaperService extends WallpaperService {
 			// load the gif resource as a movie
 			inputStream = context.getResources().openRawResource(R.drawable.logo);
 			movie = Movie.decodeStream(inputStream);
+			try { inputStream.close(); } catch (IOException e) { e.printStackTrace(); }
 		}
 
 		
