@@ -2,6 +2,7 @@ package de.braterix.bayernlivewallpaper;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.preference.PreferenceManager;
 import android.webkit.WebView;
 import android.widget.Toast;
@@ -24,11 +25,11 @@ public class GifWebView extends WebView {
 			if (LiveWallpaper.strHintergrundFarbe!="") strHintergrundFarbe=LiveWallpaper.strHintergrundFarbe;
 			if (strHintergrundFarbe.equals("") ) strHintergrundFarbe=getPreferenceString(context, "HintergrundFarbe","-1");
 
-			if (strHintergrundFarbe.equals("schwarz")) setBackgroundColor(0xFF000000);
-			else if (strHintergrundFarbe.equals("grau")) setBackgroundColor(0xFF888888);
-			else if (strHintergrundFarbe.equals("weiss")) setBackgroundColor(0xFFFFFFFF);
-			else if (strHintergrundFarbe.equals("rot")) setBackgroundColor(0xFFFF0000);
-			else setBackgroundColor(0xFF000000); //schwarz
+			if (strHintergrundFarbe.equals("schwarz")) setBackgroundColor(Color.BLACK);
+			else if (strHintergrundFarbe.equals("grau")) setBackgroundColor(Color.GRAY);
+			else if (strHintergrundFarbe.equals("weiss")) setBackgroundColor(Color.WHITE);
+			else if (strHintergrundFarbe.equals("rot")) setBackgroundColor(Color.RED);
+			else setBackgroundColor(Color.BLACK); //schwarz
 	        
 			loadUrl("about:blank");
 		} 

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Movie;
 import android.graphics.Paint;
 import android.os.Handler;
@@ -162,11 +163,11 @@ public class LiveWallpaperService extends WallpaperService {
 					int breite = canvas.getWidth();
 					int hoehe = canvas.getHeight();
 					
-					if (strHintergrundFarbe.equals("schwarz")) paint.setColor(0xFF000000);
-					else if (strHintergrundFarbe.equals("grau")) paint.setColor(0xFF888888);
-					else if (strHintergrundFarbe.equals("weiss")) paint.setColor(0xFFFFFFFF);
-					else if (strHintergrundFarbe.equals("rot")) paint.setColor(0xFFFF0000);
-					else paint.setColor(0xFF000000); //schwarz
+					if (strHintergrundFarbe.equals("schwarz")) paint.setColor(Color.BLACK);
+					else if (strHintergrundFarbe.equals("grau")) paint.setColor(Color.GRAY);
+					else if (strHintergrundFarbe.equals("weiss")) paint.setColor(Color.WHITE);
+					else if (strHintergrundFarbe.equals("rot")) paint.setColor(Color.RED);
+					else paint.setColor(Color.BLACK); //schwarz
 					canvas.drawRect(0,0,breite,hoehe,paint);
 
 	//=============================================================		
