@@ -68,7 +68,7 @@ public class LiveWallpaperService extends WallpaperService {
 		{
 			super();
 			// The animation is decoded once per engine; each draw reuses it.
-			MyGifView(getBaseContext());	
+			loadMovie(getBaseContext());	
 		}
 		
 		//=====================================================================
@@ -130,7 +130,7 @@ public class LiveWallpaperService extends WallpaperService {
 		
 		
 		//=====================================================================
-		protected void MyGifView(Context context) 
+		protected void loadMovie(Context context) 
 		{
 			// load the gif resource as a movie
 			inputStream = context.getResources().openRawResource(R.drawable.logo);
