@@ -124,7 +124,6 @@ public class LiveWallpaperService extends WallpaperService {
 		@Override
 		public void onTouchEvent(MotionEvent event) {
 			super.onTouchEvent(event);
-			event.getAction();
 		}		
 		
 		
